@@ -1,0 +1,19 @@
+package worms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class StartTest {
+
+    @Test
+    void anAiTurnRunsToItsShotAndTheOtherSidePlaysNext() {
+        Start.midlet(null);
+        assertEquals(0, WormAi.friendlySide);
+        Start.waitFor(() -> WormAi.state == 11 || WormAi.state == 12 || WormAi.state == 18, 55);
+        Start.waitFor(() -> WormAi.state == -1, 30);
+        Start.waitFor(() -> Game.turns == 2, 5);
+        assertEquals(1, WormAi.friendlySide);
+        assertEquals(1, WormAi.gameCanvas.team);
+    }
+}
