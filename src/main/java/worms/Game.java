@@ -36,7 +36,7 @@ public final class Game extends Canvas {
     public static int cameraScrollSpeed;
     public static boolean structurePlaced;
     public static Worm[] worms;
-    /** Turns started so far; the side of the next one is turns & 1. */
+    /** Turns started so far, counted once each has begun; the side of the next one is turns & 1. */
     public static int turns;
     public static Vector shots = new Vector();
     private static int turnTicks;
@@ -173,7 +173,6 @@ public final class Game extends Canvas {
             int i = (lastWorm[side] + n) % worms.length;
             Worm w = worms[i];
             if (w.team == side && w.active) {
-                turns++;
                 lastWorm[side] = i;
                 turnTicks = 0;
                 windForce = random(7) - 3;
@@ -183,6 +182,7 @@ public final class Game extends Canvas {
                 GameCamera.follow(w.posX);
                 WormAi.setGame(w);
                 WormAi.onStateEvent(w, 0);
+                turns++;
                 return;
             }
         }
