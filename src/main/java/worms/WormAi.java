@@ -896,12 +896,13 @@ public final class WormAi {
             // randomly choose
             int nextWeapon = 0;
             // This retry loop ends because at least two rows in this column have a weapon with
-            // ammo. It does not apply the type 6 exclusion used above.
+            // ammo that the type 6 exclusion used above leaves in.
             do {
                 int r = Game.random(4);
                 nextWeapon = Game.weaponGrid[0][r * 4 + weapon_id];
 
-            } while (nextWeapon == -1 || Game.ammo[friendlySide][nextWeapon - 2] == 0);
+            } while (nextWeapon == -1 || (safe && !isAllowedWeapon(nextWeapon))
+                    || Game.ammo[friendlySide][nextWeapon - 2] == 0);
             if (nextWeapon == -1) {
                 System.out.println(" ************ HUGE AI PROBLEM #2");
             }
