@@ -141,7 +141,7 @@ public final class Game extends Canvas {
         }
         if (p.type == 10) {
             double a = Math.toRadians(w.aimAngle);
-            int speed = ((w.team == 0) ? w.power : -w.power) << 5;
+            int speed = ((w.team == 0) ? w.power : -w.power) << 6;
             vx = (int) (speed * Math.cos(a));
             vy = (int) (speed * Math.sin(a));
             p.gravity = 0;

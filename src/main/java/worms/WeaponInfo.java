@@ -6,8 +6,8 @@ package worms;
  */
 public final class WeaponInfo {
 
-    /** Field 6: 0 a plain shot, 1 a lob, 2 a lob that lands two columns short. */
-    private static final int[] FLIGHT = {1, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    /** Field 6: 0 a plain shot, 1 a lob (the timed release shell too, so it comes down over its target), 2 a lob that lands two columns short. */
+    private static final int[] FLIGHT = {1, 1, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     /** Field 10: 1 when the wind moves the shot. */
     private static final int[] WIND = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 1, 1};
     /** Field 13: blast radius in pixels. */
