@@ -1,9 +1,11 @@
 package worms;
 
-/** The AI's log: one line per step while Game.debugMode is on. */
+/** The AI's log: one line per step, printed only while Game.debugMode is on. */
 public final class DebugLog {
 
     public static void print(String s) {
-        System.out.println("AI: " + s);
+        if (Game.debugMode) {
+            System.out.println("AI: " + s);
+        }
     }
 }

@@ -207,19 +207,19 @@ public final class WormAi {
                 // The camera scrolls until it is within 50 pixels of airStrikeX; the strike is
                 // then launched at the camera position.
                 int camDiff = airStrikeX - GameCamera.positionX;
-                System.out.println("airStrikeX = " + airStrikeX + " camX = " + GameCamera.positionX + " (airStrikeX - GameCamera.positionX) = " + camDiff);
+                DebugLog.print("airStrikeX = " + airStrikeX + " camX = " + GameCamera.positionX + " (airStrikeX - GameCamera.positionX) = " + camDiff);
                 if (camDiff > 50) {
-                    System.out.println("moving cam right");
+                    DebugLog.print("moving cam right");
                     GameCamera.scroll(3);
                     Game.scenery.scrollTo(GameCamera.positionX);
                     return;
                 } else if (camDiff < -50) {
-                    System.out.println("moving cam left");
+                    DebugLog.print("moving cam left");
                     GameCamera.scroll(2);
                     Game.scenery.scrollTo(GameCamera.positionX);
                     return;
                 }
-                System.out.println("FIRING AIRSTRIKE");
+                DebugLog.print("FIRING AIRSTRIKE");
                 if (Game.debugMode) {
                     DebugLog.print(DebugText.airStrike(GameCamera.positionX));
                 }

@@ -1,13 +1,19 @@
 package worms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
 class StartTest {
 
     @Test
-    void anAiTurnRunsToItsShotAndTheOtherSidePlaysNext() {
+    void anAiTurnRunsToItsShotAndTheOtherSidePlaysNextWithNoAiLogWhileDebugModeIsOff() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
         Start.midlet(null);
         assertEquals(0, WormAi.friendlySide);
         Start.waitFor(() -> WormAi.state == 11 || WormAi.state == 12 || WormAi.state == 18, 55);
@@ -15,5 +21,6 @@ class StartTest {
         Start.waitFor(() -> Game.turns == 2, 5);
         assertEquals(1, WormAi.friendlySide);
         assertEquals(1, WormAi.gameCanvas.team);
+        assertFalse(out.toString().contains("AI:"));
     }
 }
