@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Game extends Canvas {
 
     /** Ticks a turn may last before it is ended. */
-    static final int TURN_TICKS = 1200;
+    static final int TURN_TICKS = 2400;
     /** Ticks between the end of a turn and the next one. */
     static final int PAUSE_TICKS = 20;
 

@@ -22,8 +22,8 @@ public final class WormsMidlet extends MIDlet implements Runnable {
         }
         WormAi.scoreWeights = new byte[] {1, 1, 20, 10, 30, 40, 40, 50, 50, 60, 2, 1, 1, 1};
         Game.canvas = new Game();
-        Display.getDisplay(this).setCurrent(Game.canvas);
         Game.startTurn();
+        Display.getDisplay(this).setCurrent(Game.canvas);
         new Thread(this).start();
     }
 

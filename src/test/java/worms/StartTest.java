@@ -16,7 +16,7 @@ class StartTest {
         System.setOut(new PrintStream(out, true));
         Start.midlet(null);
         assertEquals(0, WormAi.friendlySide);
-        Start.waitFor(() -> WormAi.state == 11 || WormAi.state == 12 || WormAi.state == 18, 55);
+        Start.waitFor(() -> WormAi.state == 11 || WormAi.state == 12 || WormAi.state == 18, 120);
         Start.waitFor(() -> WormAi.state == -1, 30);
         Start.waitFor(() -> Game.turns == 2, 5);
         assertEquals(1, WormAi.friendlySide);
