@@ -148,8 +148,6 @@ public final class Game extends Canvas {
         }
         p.velX = vx;
         p.velY = vy;
-        p.dirX = vx >> 6;
-        p.dirY = vy >> 6;
         shots.addElement(p);
         GameCamera.setLocked(lockCamera);
     }

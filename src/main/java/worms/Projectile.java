@@ -2,7 +2,8 @@ package worms;
 
 /**
  * A shot or bomb of move type type. velX and velY are in 1/64 pixel a tick and fly by the steps
- * WormAi.traceTrajectory predicts; dirX and dirY are the same velocity in whole pixels a tick.
+ * WormAi.traceTrajectory predicts; dirX and dirY are the same velocity in whole pixels a tick, as each
+ * step leaves it.
  * y grows upward.
  */
 public final class Projectile {
@@ -39,8 +40,6 @@ public final class Projectile {
         int x = velX;
         velX = (int) (x * Math.cos(a) - velY * Math.sin(a));
         velY = (int) (x * Math.sin(a) + velY * Math.cos(a));
-        dirX = velX >> 6;
-        dirY = velY >> 6;
     }
 
     /** Lets the load go: from here the shell drops straight down. Only the first release counts. */
