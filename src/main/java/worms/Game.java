@@ -121,8 +121,7 @@ public final class Game extends Canvas {
         menuMode = 0;
         w.power = 0;
         if (s != null) {
-            int x = s.posX + (s.width >> 1);
-            activeProjectile = new Projectile(x, Terrain.groundYAt(x) + s.height);
+            activeProjectile = new Projectile(s.posX + (s.width >> 1), s.topY());
         } else {
             activeProjectile = new Projectile(w.posX, w.posY + 16);
         }
@@ -241,7 +240,7 @@ public final class Game extends Canvas {
         for (int col = 0; col < 48; col++) {
             Structure s = Terrain.structures[col];
             if (s != null && Math.max(s.posX - p.posX, p.posX - s.posX - s.width) <= radius
-                    && p.posY - radius <= Terrain.groundYAt(s.posX + (s.width >> 1)) + s.height) {
+                    && p.posY - radius <= s.topY()) {
                 s.hitPoints -= WeaponInfo.get(p.type, 14);
                 if (s.hitPoints <= 0) {
                     Terrain.structures[col] = null;
@@ -377,8 +376,7 @@ public final class Game extends Canvas {
             Structure s = Terrain.structureAt(col);
             if (s != null) {
                 g.setColor((s.owner == 0) ? 0xc03030 : 0x3030c0);
-                g.fillRect((s.posX - left) / 4, screenY(Terrain.groundYAt(s.posX + (s.width >> 1)) + s.height),
-                        s.width / 4, s.height / 4);
+                g.fillRect((s.posX - left) / 4, screenY(s.topY()), s.width / 4, s.height / 4);
             }
             if (Terrain.crateAt(col) != null) {
                 g.setColor(0xe0c000);

@@ -37,6 +37,11 @@ public final class Structure {
         posX = col * 128 - 3072 + ((128 - width) >> 1);
     }
 
+    /** The height of its roof: the ground under its middle plus its own height. */
+    public int topY() {
+        return Terrain.groundYAt(posX + (width >> 1)) + height;
+    }
+
     public static int flagFor(int type, int n) {
         return TABLE[type][n];
     }
