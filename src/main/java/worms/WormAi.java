@@ -1,7 +1,5 @@
 package worms;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class WormAi {
 
     public static Worm gameCanvas;
@@ -186,7 +184,7 @@ public final class WormAi {
 
                     if (Game.debugMode) {
                         DebugLog.print(DebugText.shot(Game.activeProjectile.posX,
-                                ((Projectile) Game.activeProjectile).posY, grappleX, grappleY));
+                                Game.activeProjectile.posY, grappleX, grappleY));
                     }
                     // Move type 10 goes on to steering, type 3 to timed release. Everything else
                     // waits in state 12, which tick does not handle.
@@ -229,7 +227,7 @@ public final class WormAi {
             }
             case 11: {
                 int wormX = Game.activeProjectile.posX;
-                int wormY = ((Projectile) Game.activeProjectile).posY;
+                int wormY = Game.activeProjectile.posY;
                 int wormFaceX = Game.activeProjectile.dirX;
                 int wormFaceY = Game.activeProjectile.dirY;
                 int wormShotAngle = Game.angleBetween(0, 0, wormFaceX, -wormFaceY);
@@ -324,7 +322,7 @@ public final class WormAi {
                 }
                 // The delay of 3 ticks lets each cursor step be drawn before the next one.
                 delay = 3;
-                ((Canvas) Game.canvas).repaint();
+                Game.canvas.repaint();
                 return;
             }
             case 18: {
@@ -500,7 +498,7 @@ public final class WormAi {
             }
             state = 17;
             delay = 10;
-            ((Canvas) Game.canvas).repaint();
+            Game.canvas.repaint();
             return;
         }
         // attack this target
@@ -522,7 +520,7 @@ public final class WormAi {
             state = 17;
             delay = 10;
 
-            ((Canvas) Game.canvas).repaint();
+            Game.canvas.repaint();
             return;
 
         }
@@ -565,7 +563,6 @@ public final class WormAi {
         }
 
         scoreColumns(moveType, min, max);
-        int accuracy = 0;
         int secureEndPoint = 0;
         // The loop below ends only when it draws a column in [min, max) whose score equals
         // bestScore. scoreColumns was run over exactly this range, and bestScore is the highest
@@ -574,8 +571,7 @@ public final class WormAi {
 
         // pick a random column among the best scored ones
         do {
-            accuracy = Game.random(dist);
-            secureEndPoint = min + accuracy;
+            secureEndPoint = min + Game.random(dist);
         } while (columnScore[secureEndPoint] != bestScore);
 
         // Flight type 2 aims two columns short, on our own side of the best column.
@@ -603,7 +599,7 @@ public final class WormAi {
             case 3:
             case 7:
                 int wormX = Game.activeProjectile.posX;
-                int wormY = ((Projectile) Game.activeProjectile).posY;
+                int wormY = Game.activeProjectile.posY;
                 searchTrajectory(targetCol, wormX, wormY, targetX,
                         targetY);
 
@@ -627,7 +623,6 @@ public final class WormAi {
                 } else {
                     gunAngle = 630 - gunAngle;
                 }
-                gunAngle *= 1;
                 if (friendlySide == 0) {
                     if (gunAngle < 0) {
                         gunAngle = 0;
@@ -669,11 +664,10 @@ public final class WormAi {
     }
 
     private static void aimAirStrike(int targetX, int targetY) {
-        int timeOfFlight = 0;
         int hSpeedNapalm = (Game.windForce << 4);
         // This is the drift offset. Example: windForce 2 gives 32 · 1333 >> 1 = 21328, and 21328
         // >> 6 = 333, so the strike starts 333 pixels upwind of the target.
-        timeOfFlight = (hSpeedNapalm * 1333) >> 1;
+        int timeOfFlight = (hSpeedNapalm * 1333) >> 1;
         airStrikeX = targetX - (timeOfFlight >> 6);
         if (wind > 0) {
             airStrikeX += Game.random(wind * 8) - wind * 4;
@@ -715,11 +709,10 @@ public final class WormAi {
         // hit found is the highest arc. Other types sweep up from 0 in steps of 80.
         for (grappleY = min; (startsWithPos) ? (grappleY < max) : (grappleY > max); grappleY += inc) {
             int velY = grappleY;
-            int timeInFlight = 0;
             // This solves vy·t − 96·t² = D for t, where D = (targetY − wormY) << 6 is the rise in
             // velocity units. The value is the square root of the discriminant vy² − 384·D, since
             // a = −96 and 2a = doubleGravity.
-            timeInFlight = Game.sqrt(velY * velY - -384 * -((targetY - wormY) << 6));
+            int timeInFlight = Game.sqrt(velY * velY - 384 * ((targetY - wormY) << 6));
 
             // -b +- sqrt(b*b -4ac)/2a, select the largest of the 2
             int realTimeInFlight = 0;
@@ -745,18 +738,16 @@ public final class WormAi {
                 // The squared speeds are summed as long so that large horizontal speeds for short
                 // flights cannot overflow int.
                 long requiredStr = (long) grappleX * grappleX + (long) grappleY * grappleY;
-                // The shift amount is 6 + powerShift because + binds tighter than <<, so with
-                // powerShift 1 this is 64 << 7 = 8192. That matches weaponPower in planMove, where
-                // a speed of 8192 maps to power 64.
-                long maxStr = 64 << 6 + powerShift;
+                // With powerShift 1 this is 64 << 7 = 8192. That matches weaponPower in planMove,
+                // where a speed of 8192 maps to power 64.
+                long maxStr = 64 << (6 + powerShift);
                 long maxStrQuadred = maxStr * maxStr;
                 // This holds for either direction: it only requires the sign of the horizontal
                 // speed to match the side the target is on.
                 boolean shootRight = (targetX > wormX && grappleX >= 0) || (targetX < wormX && grappleX <= 0);
                 if (shootRight && requiredStr <= maxStrQuadred) {
                     // weapon can reach that point, check for collisions
-                    int collisionPoint = 0;
-                    collisionPoint = traceTrajectory(moveType, wormX, wormY, grappleX, grappleY);
+                    int collisionPoint = traceTrajectory(moveType, wormX, wormY, grappleX, grappleY);
                     // An exact column hit returns right away, leaving grappleX and grappleY
                     // holding that solution, because they are the loop variables themselves.
                     if (targetGridCol == collisionPoint) {
@@ -796,10 +787,9 @@ public final class WormAi {
         int curPixelY = 0;
         Structure curCorpse = null;
         do {
-            // 64 − 58 is 6, so velocities are in 1/64 pixel per tick, the same units
-            // searchTrajectory works in.
-            wormX += velX >> 64 - 58;
-            wormY += velY >> 64 - 58;
+            // Velocities are in 1/64 pixel per tick, the same units searchTrajectory works in.
+            wormX += velX >> 6;
+            wormY += velY >> 6;
             velY -= 192;
             if (affectedByWind) {
                 velX += Game.windForce << 3;
@@ -927,7 +917,6 @@ public final class WormAi {
                 return;
             }
         }
-        return;
     }
 
     private static void beginShot(int strCol, int wpn) {
@@ -1061,7 +1050,7 @@ public final class WormAi {
                 }
                 state = 16;
                 delay = 10;
-                ((Canvas) Game.canvas).repaint();
+                Game.canvas.repaint();
                 return;
 
             }
@@ -1087,7 +1076,7 @@ public final class WormAi {
                 state = 17;
                 delay = 10;
 
-                ((Canvas) Game.canvas).repaint();
+                Game.canvas.repaint();
                 return;
             }
             // This ends a climb: state 15 has no handler in tick, so the AI waits there until this
