@@ -115,7 +115,7 @@ public final class Game extends Canvas {
      * worm's building, or above the worm. id, the grid column the AI used, is not needed here.
      */
     public static void selectWeapon(int weapon, int id) {
-        Worm w = WormAi.gameCanvas;
+        Worm w = WormAi.currentWorm;
         Structure s = w.linkedStructure;
         armedWeapon = weapon;
         menuMode = 0;
@@ -133,7 +133,7 @@ public final class Game extends Canvas {
      */
     public static void fire(boolean useAmmo, int vx, int vy, boolean lockCamera) {
         Projectile p = activeProjectile;
-        Worm w = WormAi.gameCanvas;
+        Worm w = WormAi.currentWorm;
         p.type = WormAi.moveType;
         if (useAmmo && armedWeapon > 1) {
             ammo[w.team][armedWeapon - 2]--;
@@ -177,7 +177,7 @@ public final class Game extends Canvas {
                 selectedSlot = 0;
                 GameCamera.setLocked(false);
                 GameCamera.follow(w.posX);
-                WormAi.setGame(w);
+                WormAi.setWorm(w);
                 WormAi.onStateEvent(w, 0);
                 turns++;
                 return;
@@ -194,7 +194,7 @@ public final class Game extends Canvas {
 
     /** One tick of the game. */
     public static void step() {
-        Worm w = WormAi.gameCanvas;
+        Worm w = WormAi.currentWorm;
         if (WormAi.state != -1 && (!w.active || ++turnTicks > TURN_TICKS)) {
             endTurn();
         }
@@ -392,7 +392,7 @@ public final class Game extends Canvas {
                 g.fillRect((worm.posX - left) / 4 - 2, screenY(worm.posY + 16), 4, 4);
             }
         }
-        Worm t = WormAi.gameCanvas;
+        Worm t = WormAi.currentWorm;
         double a = Math.toRadians(t.aimAngle);
         int reach = (t.team == 0) ? 12 : -12;
         int sx = (t.posX - left) / 4;

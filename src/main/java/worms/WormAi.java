@@ -2,7 +2,7 @@ package worms;
 
 public final class WormAi {
 
-    public static Worm gameCanvas;
+    public static Worm currentWorm;
     public static int friendlySide;
     public static int enemySide;
     public static int state;
@@ -51,11 +51,11 @@ public final class WormAi {
 
     /**
      * The ammo counts are taken only here, so later changes to our objects are not seen until
-     * setGame is called again.
+     * setWorm is called again.
      */
-    public static final void setGame(Worm game) {
-        gameCanvas = game;
-        friendlySide = gameCanvas.team;
+    public static final void setWorm(Worm worm) {
+        currentWorm = worm;
+        friendlySide = currentWorm.team;
         if (friendlySide == 0) {
             enemySide = 1;
         } else {
@@ -76,7 +76,7 @@ public final class WormAi {
      * value is the number of skipped ticks.
      */
     public static final void tick() {
-        if (gameCanvas.action == 13) {
+        if (currentWorm.action == 13) {
             return;
         }
         if (delay > 0) {
@@ -97,51 +97,51 @@ public final class WormAi {
             case 1:
             case 3:
             case 5: {
-                if (gameCanvas.linkedStructure != null) {
-                    gameCanvas.advanceLinked();
+                if (currentWorm.linkedStructure != null) {
+                    currentWorm.advanceLinked();
                     return;
                 }
                 // Walking stops within 16 pixels of targetLockX. On a tile 2 column ahead, the
                 // worm climbs only once it is past the middle of its own column toward that side;
                 // the current state is saved so the walk can resume afterwards.
-                int targetDir = targetLockX - gameCanvas.posX;
+                int targetDir = targetLockX - currentWorm.posX;
                 // offset of the worm inside its 128 pixel wide column
-                int pDir = (gameCanvas.posX + 3072) % 128;
+                int pDir = (currentWorm.posX + 3072) % 128;
                 if (targetDir > 16) {
-                    gameCanvas.walk(3);
-                    if (pDir > 64 && targetCol > gameCanvas.column + 1 && gameCanvas.column < 47
-                            && Terrain.tileAt(gameCanvas.column + 1) == 2) {
+                    currentWorm.walk(3);
+                    if (pDir > 64 && targetCol > currentWorm.column + 1 && currentWorm.column < 47
+                            && Terrain.tileAt(currentWorm.column + 1) == 2) {
                         // climb
                         outbackState = state;
                         state = 14;
-                        gameCanvas.facing = 2;
-                        gameCanvas.startAction(1, true);
+                        currentWorm.facing = 2;
+                        currentWorm.startAction(1, true);
                         delay = 7;
-                        gameCanvas.action = 0;
+                        currentWorm.action = 0;
                     }
                 } else if (targetDir < -16) {
-                    gameCanvas.walk(2);
-                    if (pDir < 64 && targetCol < gameCanvas.column - 1 && gameCanvas.column > 0
-                            && Terrain.tileAt(gameCanvas.column - 1) == 2) {
+                    currentWorm.walk(2);
+                    if (pDir < 64 && targetCol < currentWorm.column - 1 && currentWorm.column > 0
+                            && Terrain.tileAt(currentWorm.column - 1) == 2) {
                         // climb
                         outbackState = state;
                         state = 14;
-                        gameCanvas.facing = 3;
-                        gameCanvas.startAction(1, true);
+                        currentWorm.facing = 3;
+                        currentWorm.startAction(1, true);
                         delay = 7;
-                        gameCanvas.action = 0;
+                        currentWorm.action = 0;
 
                     }
                 } else {
                     if (state == 3) {
-                        onStateEvent(gameCanvas, 1);
+                        onStateEvent(currentWorm, 1);
                         return;
                     } else if (state == 5) {
-                        onStateEvent(gameCanvas, 2);
+                        onStateEvent(currentWorm, 2);
                         return;
                     } else if (state == 1) {
                         // Jump
-                        gameCanvas.jump(true);
+                        currentWorm.jump(true);
                         return;
                     }
 
@@ -149,22 +149,22 @@ public final class WormAi {
                 break;
             }
             case 6:
-                gameCanvas.action = 0;
-                if (gameCanvas.isSettled()) {
+                currentWorm.action = 0;
+                if (currentWorm.isSettled()) {
                     state = 13;
                     return;
                 }
                 break;
             case 8: {
-                int angleDiff = gunAngle - gameCanvas.aimAngle;
+                int angleDiff = gunAngle - currentWorm.aimAngle;
                 if (((friendlySide == 0) && (angleDiff > 20)) || ((friendlySide == 1) && (angleDiff < -20))) {
-                    gameCanvas.rotateAim(3);
+                    currentWorm.rotateAim(3);
                     if (Game.debugMode) {
                         DebugLog.print(DebugText.message(143));
                     }
                     return;
                 } else if (((friendlySide == 0) && (angleDiff < -20)) || ((friendlySide == 1) && (angleDiff > 20))) {
-                    gameCanvas.rotateAim(2);
+                    currentWorm.rotateAim(2);
                     if (Game.debugMode) {
                         DebugLog.print(DebugText.message(142));
                     }
@@ -175,11 +175,11 @@ public final class WormAi {
                 return;
             }
             case 9: {
-                gameCanvas.chargePower();
+                currentWorm.chargePower();
                 if (Game.debugMode) {
                     DebugLog.print(DebugText.message(144));
                 }
-                if (gameCanvas.power > weaponPower) {
+                if (currentWorm.power > weaponPower) {
                     Game.fire(true, grappleX, grappleY, false);
 
                     if (Game.debugMode) {
@@ -274,7 +274,7 @@ public final class WormAi {
             }
             case 14: {
                 state = 15;
-                gameCanvas.performClimb();
+                currentWorm.performClimb();
                 return;
             }
             case 16:
@@ -311,9 +311,9 @@ public final class WormAi {
                 } else {
                     // we've reached the wanted slot
                     if (state == 16) {
-                        onStateEvent(gameCanvas, 5);
+                        onStateEvent(currentWorm, 5);
                     } else {
-                        onStateEvent(gameCanvas, 6);
+                        onStateEvent(currentWorm, 6);
                     }
 
                     if (Game.debugMode) {
@@ -403,7 +403,7 @@ public final class WormAi {
         computeScanRange(7);
         Crate seekThisWorm = findNearestWorm();
         // With no crate within 8 columns, attack planning runs in the same tick.
-        if ((seekThisWorm == null) || Math.abs(seekThisWorm.column - gameCanvas.column) > 8) {
+        if ((seekThisWorm == null) || Math.abs(seekThisWorm.column - currentWorm.column) > 8) {
             // nothing close enough, plan an attack
             state = 2;
             dispatchState();
@@ -505,7 +505,7 @@ public final class WormAi {
         hasTarget = true;
         targetId = target.type;
 
-        if ((gameCanvas.linkedStructure != null) && (gameCanvas.linkedStructure == target)) {
+        if ((currentWorm.linkedStructure != null) && (currentWorm.linkedStructure == target)) {
             // no need to move
 
             if (hasTarget) {
@@ -535,7 +535,7 @@ public final class WormAi {
         if (Game.debugMode) {
             DebugLog.print(DebugText.weapon(selectedWeapon, weapon_id));
         }
-        gameCanvas.rotateAim(2);
+        currentWorm.rotateAim(2);
 
         moveType = mapWeaponToMove(selectedWeapon);
 
@@ -1031,8 +1031,8 @@ public final class WormAi {
     /**
      * Events from any worm other than the one being driven are ignored.
      */
-    public static final void onStateEvent(Worm game, int event) {
-        if (game != gameCanvas) {
+    public static final void onStateEvent(Worm from, int event) {
+        if (from != currentWorm) {
             return;
         }
 
@@ -1055,14 +1055,14 @@ public final class WormAi {
 
             }
             case 2: {
-                gameCanvas.moveTimer = 0;
+                currentWorm.moveTimer = 0;
                 delay = 5;
 
                 state = 6;
                 return;
             }
             case 3: {
-                if (gameCanvas.linkedStructure.type != targetId) {
+                if (currentWorm.linkedStructure.type != targetId) {
                     return;
                 }
                 if (hasTarget) {
@@ -1150,20 +1150,20 @@ public final class WormAi {
     private static Crate findNearestWorm() {
         Crate nearestWorm = null;
         int minDist = 10000;
-        for (int n = gameCanvas.column; n >= scanLeftLimit; n--) {
+        for (int n = currentWorm.column; n >= scanLeftLimit; n--) {
             Crate worm = Terrain.crateAt(n);
             if (worm != null) {
                 nearestWorm = worm;
-                minDist = gameCanvas.column - n;
+                minDist = currentWorm.column - n;
                 break;
             }
         }
-        for (int n = gameCanvas.column; n <= scanRightLimit; n++) {
+        for (int n = currentWorm.column; n <= scanRightLimit; n++) {
             Crate worm = Terrain.crateAt(n);
             if (worm != null) {
                 // A crate on the right replaces the left one only if it is strictly nearer, so
                 // ties go left.
-                if ((n - gameCanvas.column) < minDist) {
+                if ((n - currentWorm.column) < minDist) {
                     nearestWorm = worm;
                 }
                 break;
@@ -1187,21 +1187,21 @@ public final class WormAi {
 
         int rightMinDist = 10000;
         int right = 10000;
-        for (int n = gameCanvas.column; n >= scanLeftLimit; n--) {
+        for (int n = currentWorm.column; n >= scanLeftLimit; n--) {
             byte worm = Structure.probe(n, jumpFlag, null);
             if ((worm & 1) == 1) {
                 if (ignoreReachable || (worm & 4) != 4) {
 
                     if ((worm & 2) != 2) {
                         left = n;
-                        leftMinDist = gameCanvas.column - n;
+                        leftMinDist = currentWorm.column - n;
                         break;
                     }
                     // Only the first second-choice column met going left is kept; the scan goes on
                     // looking for a first choice.
                     if (right == 10000) {
                         right = n;
-                        rightMinDist = gameCanvas.column - n;
+                        rightMinDist = currentWorm.column - n;
                     }
                 }
 
@@ -1209,21 +1209,21 @@ public final class WormAi {
 
         }
 
-        for (int n = gameCanvas.column; n <= scanRightLimit; n++) {
+        for (int n = currentWorm.column; n <= scanRightLimit; n++) {
             byte worm = Structure.probe(n, jumpFlag, null);
             if ((worm & 1) == 1) {
                 if (ignoreReachable || (worm & 4) != 4) {
                     if ((worm & 2) != 2) {
                         // When distances are equal the left-hand column wins, because the test is
                         // strictly less than.
-                        if (n - gameCanvas.column < leftMinDist) {
+                        if (n - currentWorm.column < leftMinDist) {
                             left = n;
                         }
                         break;
                     }
-                    if (n - gameCanvas.column < rightMinDist) {
+                    if (n - currentWorm.column < rightMinDist) {
                         right = n;
-                        rightMinDist = n - gameCanvas.column;
+                        rightMinDist = n - currentWorm.column;
                     }
 
                 }
@@ -1262,7 +1262,7 @@ public final class WormAi {
                 targType = worm.type;
                 if (!needAmmo || canAttackFrom(targType)) {
 
-                    int dist = Math.abs(n - gameCanvas.column);
+                    int dist = Math.abs(n - currentWorm.column);
                     // Types 0 to 2 always beat other types, and among them a higher type wins.
                     // Equal types, or a current best above type 2, are decided by the smaller
                     // column distance.
@@ -1303,7 +1303,7 @@ public final class WormAi {
      * structure.
      */
     private static void computeScanRange(int dist) {
-        scanLeftLimit = gameCanvas.column;
+        scanLeftLimit = currentWorm.column;
         Structure corpse = null;
         while (scanLeftLimit >= 0) {
             // Side 1 never scans left of borderColumn; side 0 never scans right of it.
@@ -1331,7 +1331,7 @@ public final class WormAi {
         // The loop stops one column past the last passable one, so this steps back. If it stopped
         // at the worm's own column, the range on that side is empty.
         scanLeftLimit++;
-        scanRightLimit = gameCanvas.column;
+        scanRightLimit = currentWorm.column;
         while (scanRightLimit < 48) {
             if (friendlySide == 0 && scanRightLimit > Game.borderColumn) {
                 break;

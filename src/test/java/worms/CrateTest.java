@@ -11,7 +11,7 @@ class CrateTest {
     @Test
     void aWormClimbsToANearCrateTakesItAndPlansOnAndLeavesAFarOne() {
         Start.midlet("crate.jad");
-        Worm worm = WormAi.gameCanvas;
+        Worm worm = WormAi.currentWorm;
         assertEquals(1, WormAi.state);
         Start.waitFor(() -> WormAi.state == 15, 10);
         Start.waitFor(() -> Terrain.crateAt(9) == null, 10);
@@ -24,6 +24,6 @@ class CrateTest {
         Start.waitFor(() -> WormAi.state != -1, 2);
         assertNotEquals(1, WormAi.state);
         assertNotNull(Terrain.crateAt(31));
-        assertEquals(40, WormAi.gameCanvas.column);
+        assertEquals(40, WormAi.currentWorm.column);
     }
 }

@@ -14,7 +14,7 @@ class GuidedShotTest {
         Start.waitFor(() -> WormAi.state == 11, 20);
         Projectile shot = Game.activeProjectile;
         int bearing = Game.angleBetween(0, 0, shot.velX, -shot.velY);
-        assertTrue(Math.abs(90 - WormAi.gameCanvas.aimAngle - bearing) <= 1, "starts at bearing " + bearing);
+        assertTrue(Math.abs(90 - WormAi.currentWorm.aimAngle - bearing) <= 1, "starts at bearing " + bearing);
 
         Start.waitFor(() -> WormAi.state == -1, 20);
         assertEquals(34, Game.columnAt(shot.posX));

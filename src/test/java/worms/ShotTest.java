@@ -15,7 +15,7 @@ class ShotTest {
         WormAi.wind = 0;
         Structure base = Terrain.structureAt(34);
         Start.waitFor(() -> WormAi.state == 12, 20);
-        Structure from = WormAi.gameCanvas.linkedStructure;
+        Structure from = WormAi.currentWorm.linkedStructure;
         int x = from.posX + (from.width >> 1);
         Method trace = WormAi.class.getDeclaredMethod("traceTrajectory", int.class, int.class, int.class, int.class,
                 int.class);

@@ -20,7 +20,7 @@ class StartTest {
         Start.waitFor(() -> WormAi.state == -1, 30);
         Start.waitFor(() -> Game.turns == 2, 5);
         assertEquals(1, WormAi.friendlySide);
-        assertEquals(1, WormAi.gameCanvas.team);
+        assertEquals(1, WormAi.currentWorm.team);
         assertFalse(out.toString().contains("AI:"));
     }
 }

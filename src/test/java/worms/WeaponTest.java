@@ -11,7 +11,7 @@ class WeaponTest {
     @Test
     void aWormEntersItsBestBuildingWithAmmoAndWalksTheCursorToItsWeaponOrTakesWeapon0Or1WithoutOne() {
         Start.midlet("weapon.jad");
-        Worm worm = WormAi.gameCanvas;
+        Worm worm = WormAi.currentWorm;
         assertEquals(5, WormAi.state);
         assertEquals(12, WormAi.targetCol);
         Start.waitFor(() -> WormAi.state == 17, 10);
@@ -24,6 +24,6 @@ class WeaponTest {
         Start.waitFor(() -> Game.turns == 2, 50);
         assertEquals(17, WormAi.state);
         assertTrue(WormAi.selectedWeapon <= 1);
-        assertEquals(40, WormAi.gameCanvas.column);
+        assertEquals(40, WormAi.currentWorm.column);
     }
 }
