@@ -399,16 +399,16 @@ public final class WormAi {
         }
     }
 
-    private static void seekNearbyWorm() {
+    private static void seekNearbyCrate() {
         computeScanRange(7);
-        Crate seekThisWorm = findNearestWorm();
+        Crate crate = findNearestCrate();
         // With no crate within 8 columns, attack planning runs in the same tick.
-        if ((seekThisWorm == null) || Math.abs(seekThisWorm.column - currentWorm.column) > 8) {
+        if ((crate == null) || Math.abs(crate.column - currentWorm.column) > 8) {
             // nothing close enough, plan an attack
             state = 2;
             dispatchState();
         } else {
-            setTargetPosition(seekThisWorm.column);
+            setTargetPosition(crate.column);
             state = 1;
         }
 
@@ -820,7 +820,7 @@ public final class WormAi {
     private static void dispatchState() {
         switch (state) {
             case 0:
-                seekNearbyWorm();
+                seekNearbyCrate();
                 break;
             case 2:
                 planAttack();
@@ -1147,29 +1147,29 @@ public final class WormAi {
     /*
      * returns the nearest one found within the scan range
      */
-    private static Crate findNearestWorm() {
-        Crate nearestWorm = null;
+    private static Crate findNearestCrate() {
+        Crate nearest = null;
         int minDist = 10000;
         for (int n = currentWorm.column; n >= scanLeftLimit; n--) {
-            Crate worm = Terrain.crateAt(n);
-            if (worm != null) {
-                nearestWorm = worm;
+            Crate crate = Terrain.crateAt(n);
+            if (crate != null) {
+                nearest = crate;
                 minDist = currentWorm.column - n;
                 break;
             }
         }
         for (int n = currentWorm.column; n <= scanRightLimit; n++) {
-            Crate worm = Terrain.crateAt(n);
-            if (worm != null) {
+            Crate crate = Terrain.crateAt(n);
+            if (crate != null) {
                 // A crate on the right replaces the left one only if it is strictly nearer, so
                 // ties go left.
                 if ((n - currentWorm.column) < minDist) {
-                    nearestWorm = worm;
+                    nearest = crate;
                 }
                 break;
             }
         }
-        return nearestWorm;
+        return nearest;
 
     }
 
