@@ -23,7 +23,7 @@ public final class WormAi {
     public static int airStrikeX;
     public static int targetId;
     public static int delay;
-    public static int outbackState;
+    public static int resumeState;
     public static int wind;
     public static int supplyCount;
     public static int mineCount;
@@ -112,7 +112,7 @@ public final class WormAi {
                     if (pDir > 64 && targetCol > currentWorm.column + 1 && currentWorm.column < 47
                             && Terrain.tileAt(currentWorm.column + 1) == 2) {
                         // climb
-                        outbackState = state;
+                        resumeState = state;
                         state = 14;
                         currentWorm.facing = 2;
                         currentWorm.startAction(1, true);
@@ -124,7 +124,7 @@ public final class WormAi {
                     if (pDir < 64 && targetCol < currentWorm.column - 1 && currentWorm.column > 0
                             && Terrain.tileAt(currentWorm.column - 1) == 2) {
                         // climb
-                        outbackState = state;
+                        resumeState = state;
                         state = 14;
                         currentWorm.facing = 3;
                         currentWorm.startAction(1, true);
@@ -1080,10 +1080,10 @@ public final class WormAi {
                 return;
             }
             // This ends a climb: state 15 has no handler in tick, so the AI waits there until this
-            // restores the walking state saved in outbackState.
+            // restores the walking state saved in resumeState.
             case 4:
                 delay = 7;
-                state = outbackState;
+                state = resumeState;
                 return;
             case 5: {
                 delay = 10;
@@ -1131,9 +1131,9 @@ public final class WormAi {
     /**
      * The aim point is the structure's middle, shifted by Game.random(50) − 25.
      */
-    private static void aimAtTarget(Structure worm) {
+    private static void aimAtTarget(Structure target) {
         // pick a position around the middle of the target
-        targetLockX = worm.posX + (worm.width >> 1)
+        targetLockX = target.posX + (target.width >> 1)
                 + Game.random(50) - 25;
         targetCol = Game.columnAt(targetLockX);
     }
